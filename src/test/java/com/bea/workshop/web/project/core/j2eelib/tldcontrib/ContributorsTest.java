@@ -52,6 +52,9 @@ class ContributorsTest
 		_jars = new WebAppLibWEBINFJARTLDContributor("jars", "jars", 0, manager);
 	}
 
+	/**
+	 * The TLDs under a WAR module's WEB-INF and its subfolders, with paths from the module's root.
+	 */
 	@Test
 	void tldRefreshGivesWEBINFTLDsOfWARModules() throws IOException
 	{
@@ -61,6 +64,9 @@ class ContributorsTest
 		assertEquals(Set.of("c WEB-INF/c.tld", "d WEB-INF/tags/d.tld"), taglibs(_tlds));
 	}
 
+	/**
+	 * The TLDs inside a JAR of a WAR module's WEB-INF/lib.
+	 */
 	@Test
 	void jarRefreshGivesTLDsInWEBINFLibJARs() throws IOException
 	{
@@ -166,17 +172,26 @@ class ContributorsTest
 		return bytes.toByteArray();
 	}
 
+	/**
+	 * Writes a text file, with its folders.
+	 */
 	private static void write(File file, String text) throws IOException
 	{
 		file.getParentFile().mkdirs();
 		Files.writeString(file.toPath(), text);
 	}
 
+	/**
+	 * Returns a TLD declaring the URI.
+	 */
 	private static String tld(String uri)
 	{
 		return "<taglib><tlib-version>1.0</tlib-version><uri>" + uri + "</uri></taglib>";
 	}
 
+	/**
+	 * Returns a CHANGED delta of a file of the project, with the flags given.
+	 */
 	private IResourceDelta delta(String path, int flags)
 	{
 		return DiskWorkspace.fileDelta(_project, path, IResourceDelta.CHANGED, flags);
