@@ -88,7 +88,6 @@ class ContributorsTest
 		references("jar", "ejb", "missing", "plain", "war");
 		module("jar.jar", "WEB-INF/j.tld", tld("j"), "WEB-INF/lib/j.jar", zip("META-INF/j.tld", tld("j")));
 		module("ejb.jar", "META-INF/ejb-jar.xml", "<ejb-jar/>", "WEB-INF/e.tld", tld("e"));
-		new File(_dir, "libs/plain/lib").mkdirs();
 		write(new File(_dir, "libs/plain/p.tld"), tld("p"));
 		module("war.war", "WEB-INF/bad.tld", "not xml", "WEB-INF/web.xml", "<web-app/>", "WEB-INF/x.tld",
 		    "<web-app/>");
