@@ -152,7 +152,10 @@ class WebAppLibModuleTracker
 				try
 				{
 					// Modules that fail to resolve are left out of the set, as if absent.
-					type = LibraryModulesSvc.resolve(nextModule).getType();
+					LibraryModule module = LibraryModulesSvc.resolve(nextModule);
+					if (module == null)
+						continue;
+					type = module.getType();
 				}
 				catch (CoreException e)
 				{

@@ -86,7 +86,10 @@ public class WebAppLibWEBINFJARTLDContributor
 				LibraryModule.Type type;
 				try
 				{
-					type = LibraryModulesSvc.resolve(nextModule).getType();
+					LibraryModule module = LibraryModulesSvc.resolve(nextModule);
+					if (module == null)
+						continue;
+					type = module.getType();
 				}
 				catch (CoreException e)
 				{
@@ -214,12 +217,13 @@ public class WebAppLibWEBINFJARTLDContributor
 			// Exactly one entry accepted by LIB_FILE_FILTER is required; otherwise the module
 			// contributes nothing.
 			File[] libDirs = webINFDirs[0].listFiles(LIB_FILE_FILTER);
-			if (libDirs.length == 1)
+			if ((libDirs != null) && (libDirs.length == 1))
 				contributions = refreshContainerJARTagLibs(libDirs[0], false);
 			else
 				LoggingService.logDebug(WebProjectLibModulesPlugin.getDefault(), "LIBRARY MODULE AT ("
 				    + moduleRoot.getAbsolutePath() + ") WAS NOT PROCESSED BECAUSE IT HAS ("
-				    + libDirs.length + ") WEBINF/LIB DIRS");
+				    + ((libDirs == null) ? "null" : Integer.toString(libDirs.length))
+				    + ") WEBINF/LIB DIRS");
 		}
 		else
 		{

@@ -86,7 +86,10 @@ public class WebAppLibWEBINFTLDContributor
 				LibraryModule.Type type;
 				try
 				{
-					type = LibraryModulesSvc.resolve(nextModule).getType();
+					LibraryModule module = LibraryModulesSvc.resolve(nextModule);
+					if (module == null)
+						continue;
+					type = module.getType();
 				}
 				catch (CoreException e)
 				{

@@ -7,6 +7,9 @@ import com.bea.workshop.web.project.core.taglib.model.ITaglib;
 import com.bea.workshop.web.project.core.util.WebProject;
 import com.bea.workshop.web.project.core.util.WebProjectManager;
 
+import com.bea.workshop.wls.core.j2eelib.LibraryModuleRef;
+import com.bea.workshop.wls.core.j2eelib.LibraryModulesSvc;
+
 import host.DiskWorkspace;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +28,8 @@ import org.eclipse.core.resources.IResourceDelta;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 
 /**
  * Tests both contributors on a web project and library modules made in a temporary folder.
@@ -80,19 +85,27 @@ class ContributorsTest
 	}
 
 	/**
-	 * JAR, EJB, unresolved modules, a module without WEB-INF and files that are no TLD give nothing.
+	 * JAR, EJB, missing modules, one that the service resolves to null, a module without WEB-INF and
+	 * files that are no TLD give nothing.
 	 */
 	@Test
 	void modulesAndFilesThatContributeNothing() throws IOException
 	{
-		references("jar", "ejb", "missing", "plain", "war");
+		references("jar", "ejb", "missing", "unknown", "plain", "war");
 		module("jar.jar", "WEB-INF/j.tld", tld("j"), "WEB-INF/lib/j.jar", zip("META-INF/j.tld", tld("j")));
 		module("ejb.jar", "META-INF/ejb-jar.xml", "<ejb-jar/>", "WEB-INF/e.tld", tld("e"));
 		write(new File(_dir, "libs/plain/p.tld"), tld("p"));
 		module("war.war", "WEB-INF/bad.tld", "not xml", "WEB-INF/web.xml", "<web-app/>", "WEB-INF/x.tld",
 		    "<web-app/>");
-		_tlds.getUpdatedContributions(_project.getFullPath());
-		_jars.getUpdatedContributions(_project.getFullPath());
+		module("unknown.war", "WEB-INF/u.tld", tld("u"));
+		try (MockedStatic<LibraryModulesSvc> svc = Mockito.mockStatic(LibraryModulesSvc.class,
+		    call -> (call.getArgument(0) instanceof LibraryModuleRef ref && ref.getName().equals("unknown"))
+		        ? null : call.callRealMethod()))
+		{
+			_tlds.getUpdatedContributions(_project.getFullPath());
+			_jars.getUpdatedContributions(_project.getFullPath());
+			assertEquals(1, _tlds.getApplicableDeltas(List.of(delta(".classpath", IResourceDelta.CONTENT))).size());
+		}
 		assertEquals(Set.of(), taglibs(_tlds));
 		assertEquals(Set.of(), taglibs(_jars));
 	}
