@@ -2,11 +2,11 @@ package com.bea.workshop.web.project.core.j2eelib.tldcontrib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.mockStatic;
 
 import com.bea.workshop.web.project.core.taglib.model.ITaglib;
 import com.bea.workshop.web.project.core.util.WebProject;
 import com.bea.workshop.web.project.core.util.WebProjectManager;
-
 import com.bea.workshop.wls.core.j2eelib.LibraryModuleRef;
 import com.bea.workshop.wls.core.j2eelib.LibraryModulesSvc;
 
@@ -29,7 +29,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mockito.MockedStatic;
-import org.mockito.Mockito;
 
 /**
  * Tests both contributors on a web project and library modules made in a temporary folder.
@@ -98,7 +97,7 @@ class ContributorsTest
 		module("war.war", "WEB-INF/bad.tld", "not xml", "WEB-INF/web.xml", "<web-app/>", "WEB-INF/x.tld",
 		    "<web-app/>");
 		module("unknown.war", "WEB-INF/u.tld", tld("u"));
-		try (MockedStatic<LibraryModulesSvc> svc = Mockito.mockStatic(LibraryModulesSvc.class,
+		try (MockedStatic<LibraryModulesSvc> svc = mockStatic(LibraryModulesSvc.class,
 		    call -> (call.getArgument(0) instanceof LibraryModuleRef ref && ref.getName().equals("unknown"))
 		        ? null : call.callRealMethod()))
 		{
