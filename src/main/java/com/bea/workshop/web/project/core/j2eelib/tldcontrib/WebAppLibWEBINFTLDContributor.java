@@ -191,10 +191,10 @@ public class WebAppLibWEBINFTLDContributor
 			{
 				if (nextResource.isFile())
 				{
-					String resourceExtenstion = getExtension(nextResource);
+					String resourceExtension = getExtension(nextResource);
 					// Extension match ignores case, so "c.TLD" is accepted; files with no
 					// extension are skipped.
-					if ((resourceExtenstion != null) && resourceExtenstion.equalsIgnoreCase("tld"))
+					if ((resourceExtension != null) && resourceExtension.equalsIgnoreCase("tld"))
 					{
 						IPath filePath = new Path(nextResource.getAbsolutePath());
 						// Makes the TLD path relative to basePath. E.g. base /mods/m1 and file
