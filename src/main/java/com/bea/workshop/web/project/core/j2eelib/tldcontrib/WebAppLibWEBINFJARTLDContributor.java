@@ -154,13 +154,13 @@ public class WebAppLibWEBINFJARTLDContributor
 	 */
 	private boolean isClasspathFile(IResourceDelta delta)
 	{
-		boolean isJARFile = false;
+		boolean isClasspath = false;
 		if (isTypeFile(delta))
 		{
 			IResource resource = delta.getResource();
-			isJARFile = WebAppLibWEBINFTLDContributor.CLASSPATH_EXTENSION.equals(resource.getFileExtension());
+			isClasspath = WebAppLibWEBINFTLDContributor.CLASSPATH_EXTENSION.equals(resource.getFileExtension());
 		}
-		return isJARFile;
+		return isClasspath;
 	}
 
 	/**

@@ -143,13 +143,13 @@ public class WebAppLibWEBINFTLDContributor
 	 */
 	private boolean isClasspathFile(IResourceDelta delta)
 	{
-		boolean isJARFile = false;
+		boolean isClasspath = false;
 		if (isTypeFile(delta))
 		{
 			IResource resource = delta.getResource();
-			isJARFile = CLASSPATH_EXTENSION.equals(resource.getFileExtension());
+			isClasspath = CLASSPATH_EXTENSION.equals(resource.getFileExtension());
 		}
-		return isJARFile;
+		return isClasspath;
 	}
 
 	/**
